@@ -96,6 +96,7 @@ public class PlayVideo extends AppCompatActivity implements View.OnClickListener
         seekBar = findViewById(R.id.sbVideo);
         titleView = findViewById(R.id.toolbarText1);
         rootLayout = findViewById(R.id.rootlayout_video);
+        toolbar = findViewById(R.id.toolbar);
     }
 
     private boolean isNetworkAvailable() {

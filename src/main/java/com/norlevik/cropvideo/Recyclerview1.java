@@ -22,15 +22,15 @@ public class Recyclerview1 extends RecyclerView {
     public void setAdapter(RecyclerView.Adapter adapter) {
         super.setAdapter(adapter);
         if (adapter != null) {
-            adapter.a(this.observer);
+            adapter.registerAdapterDataObserver(this.observer);
         }
-        // Calling the observer's a() directly applies the empty-view toggle to the new adapter at
-        // once. With a null adapter it changes nothing.
-        this.observer.a();
+        // Calling the observer's onChanged() directly applies the empty-view toggle to the new
+        // adapter at once. With a null adapter it changes nothing.
+        this.observer.onChanged();
     }
 
     /**
-     * emptyView only changes when the observer's a() runs, so set it before setAdapter.
+     * emptyView only changes when the observer's onChanged() runs, so set it before setAdapter.
      */
     public void setEmptyView(View emptyView) {
         this.emptyView = emptyView;
@@ -43,12 +43,12 @@ public class Recyclerview1 extends RecyclerView {
         }
 
         @Override
-        public void a() {
+        public void onChanged() {
             RecyclerView.Adapter<?> adapter = Recyclerview1.this.getAdapter();
             if (adapter != null && Recyclerview1.this.emptyView != null) {
-                // When adapter.a() returns 0, the empty view replaces the list. Otherwise the list
-                // is shown and the empty view hidden.
-                if (adapter.a() == 0) {
+                // When getItemCount() returns 0, the empty view replaces the list. Otherwise the
+                // list is shown and the empty view hidden.
+                if (adapter.getItemCount() == 0) {
                     Recyclerview1.this.emptyView.setVisibility(View.VISIBLE);
                     Recyclerview1.this.setVisibility(View.GONE);
                     return;

@@ -43,7 +43,7 @@ public class SavingActivity extends AppCompatActivity {
     LinearLayout progressLayout;
     int durationSeconds;
     private String logTag = "MOTION";
-    private CustomLoadingView loadingView;
+    private ProgressView loadingView;
     private String outputPath;
     private int cropTop, cropBottom, cropLeft, cropRight;
 
@@ -208,7 +208,7 @@ public class SavingActivity extends AppCompatActivity {
 
         progressLayout = findViewById(R.id.progress_view);
 
-        loadingView = (CustomLoadingView) findViewById(R.id.freshDownloadView1);
+        loadingView = (ProgressView) findViewById(R.id.freshDownloadView1);
         messageView = (TextView) findViewById(R.id.tvMsg);
 
         sourcePath = getIntent().getStringExtra("videopath");
