@@ -46,6 +46,7 @@ public class SavingActivity extends AppCompatActivity {
     private ProgressView loadingView;
     private String outputPath;
     private int cropTop, cropBottom, cropLeft, cropRight;
+    private boolean storageError;
 
     /**
      * Only requestCode 222 gets a follow-up on success. Any other code runs the command and
@@ -59,7 +60,7 @@ public class SavingActivity extends AppCompatActivity {
                     Log.d(logTag, "Started command : ffmpeg " + command);
                     Log.d(logTag, "=======PROGRESS======== " + message);
                     // Reads the current position from ffmpeg's "time=hh:mm:ss.xx" output
-                    Pattern regex = Pattern.compile("(?<=time=)[\\d:.]*");
+                    Pattern regex = Pattern.compile("(?<=time=)[\\d:.]+");
 
                     String matched = null;
                     Scanner scanner = new Scanner(message);
@@ -116,6 +117,7 @@ public class SavingActivity extends AppCompatActivity {
                     Log.d("sssss","Create video failure: " + message);
                     Toast.makeText(SavingActivity.this,"Fail ",Toast.LENGTH_SHORT).show();
                     System.out.println("rammmmmmmmmm "+message);
+                    finish();
                 }
 
                 @Override
@@ -130,7 +132,8 @@ public class SavingActivity extends AppCompatActivity {
                 }
             });
         } catch (FfmpegException ex) {
-
+            Toast.makeText(SavingActivity.this,"Fail ",Toast.LENGTH_SHORT).show();
+            finish();
         }
     }
 
@@ -231,6 +234,9 @@ public class SavingActivity extends AppCompatActivity {
         durationSeconds = durationSeconds / 1000;
 
         verifyEnvironment();
+        if (storageError) {
+            return;
+        }
 
         boolean isSDPresent = android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
 
@@ -263,7 +269,7 @@ public class SavingActivity extends AppCompatActivity {
 
     /**
      * A storage problem, whether reported by the listener or thrown, shows a non-cancelable dialog
-     * whose OK ends the activity.
+     * whose OK ends the activity, and onCreate then starts no job.
      */
     private void verifyEnvironment() {
         try {
@@ -279,6 +285,7 @@ public class SavingActivity extends AppCompatActivity {
     }
 
     private void showErrorDialog() {
+        storageError = true;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setIcon(android.R.drawable.ic_dialog_alert)
                 .setTitle(getString(R.string.ns))

@@ -22,6 +22,7 @@ public class SplashActivity extends AppCompatActivity {
     public static CountDownTimer adTimer;
     public static boolean timerFinished;
     public static int adShownCount;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,7 +57,7 @@ public class SplashActivity extends AppCompatActivity {
             }
         };
 
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
 
@@ -66,6 +67,13 @@ public class SplashActivity extends AppCompatActivity {
                 SplashActivity.this.finish();
             }
         }, 3000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving the splash screen early cancels the pending start of MainActivity.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 }

@@ -86,11 +86,11 @@ public class SavingActivityTest {
 
         assertEquals("Fail ", ShadowToast.getTextOfLatestToast());
         assertEquals(0, outputDir.list().length);
-        assertFalse(activity.isFinishing());
+        assertTrue(activity.isFinishing());
     }
 
     @Test
-    public void whileRunningBackOnlyToastsAndASecondCommandIsRefused() throws Exception {
+    public void whileRunningBackOnlyToastsAndASecondJobFailsAndEnds() throws Exception {
         SavingActivity activity = start(source.getPath());
         try {
             FfmpegRunner.getInstance(activity).execute(new String[]{"-version"}, null);
@@ -100,6 +100,9 @@ public class SavingActivityTest {
         activity.onBackPressed();
         assertEquals("It is Loading Please wait", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
+        SavingActivity second = start(source.getPath());
+        assertEquals("Fail ", ShadowToast.getTextOfLatestToast());
+        assertTrue(second.isFinishing());
         TestSupport.waitUntil(activity::isFinishing);
     }
 
@@ -116,7 +119,6 @@ public class SavingActivityTest {
         assertFalse(shadowOf(dialog).isCancelable());
         assertEquals(context.getString(R.string.ns), shadowOf(dialog).getTitle().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitForToast();
-        assertTrue(activity.isFinishing());
+        TestSupport.waitUntil(activity::isFinishing);
     }
 }
