@@ -128,7 +128,7 @@ public class PlayVideo extends AppCompatActivity implements View.OnClickListener
 
             }
 
-            AdRequest adRequest1 = new AdRequest.Builder().b("B3EEABB8EE11C2BE770B684D95219ECB").build();
+            AdRequest adRequest1 = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").build();
 
             adView.loadAd(adRequest1);
             videoFile = new File(videoPath);
@@ -165,7 +165,7 @@ public class PlayVideo extends AppCompatActivity implements View.OnClickListener
 
         if(SplashActivity.interstitialAd !=null && (SplashActivity.timerFinished || SplashActivity.adShownCount == 0) ){
             System.out.println("qqqqqqqqqqqqq    333333333     ");
-            SplashActivity.interstitialAd.a();
+            SplashActivity.interstitialAd.show();
             SplashActivity.interstitialAd.setAdListener(new InterstitialAdCallback(PlayVideo.this));
         }
     }
@@ -339,8 +339,8 @@ public class PlayVideo extends AppCompatActivity implements View.OnClickListener
 
 
     /**
-     * Its c() increments SplashActivity.adShownCount and restarts adTimer. Both values gate the
-     * next showInterstitialAd call in either activity.
+     * Its onAdClosed() increments SplashActivity.adShownCount and restarts adTimer. Both values
+     * gate the next showInterstitialAd call in either activity.
      */
     class InterstitialAdCallback extends AdListener {
 
@@ -351,13 +351,13 @@ public class PlayVideo extends AppCompatActivity implements View.OnClickListener
         }
 
         @Override
-        public void a() {
-            super.a();
+        public void onAdLoaded() {
+            super.onAdLoaded();
         }
 
         @Override
-        public void c() {
-            super.c();
+        public void onAdClosed() {
+            super.onAdClosed();
 
             SplashActivity.adShownCount++;
             SplashActivity.adTimer.start();

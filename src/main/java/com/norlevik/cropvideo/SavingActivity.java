@@ -149,7 +149,7 @@ public class SavingActivity extends AppCompatActivity {
 
         if(SplashActivity.interstitialAd !=null && (SplashActivity.timerFinished || SplashActivity.adShownCount == 0) ){
             System.out.println("qqqqqqqqqqqqq    333333333     ");
-            SplashActivity.interstitialAd.a();
+            SplashActivity.interstitialAd.show();
             SplashActivity.interstitialAd.setAdListener(new SavingAdCallback(SavingActivity.this));
         }
 
@@ -164,13 +164,13 @@ public class SavingActivity extends AppCompatActivity {
         }
 
         @Override
-        public void a() {
-            super.a();
+        public void onAdLoaded() {
+            super.onAdLoaded();
         }
 
         @Override
-        public void c() {
-            super.c();
+        public void onAdClosed() {
+            super.onAdClosed();
 
             SplashActivity.adShownCount++;
 
@@ -203,7 +203,7 @@ public class SavingActivity extends AppCompatActivity {
             showInterstitialAd();
         }
 
-        AdRequest adRequest1 = new AdRequest.Builder().b("B3EEABB8EE11C2BE770B684D95219ECB").build();
+        AdRequest adRequest1 = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").build();
 
         adView.loadAd(adRequest1);
 

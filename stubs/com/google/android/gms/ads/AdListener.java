@@ -1,10 +1,10 @@
-// Stand-in for the ad SDK's AdListener: c() is called when an interstitial closes.
+// Stand-in for the ad SDK's AdListener: onAdClosed() is called when an interstitial closes.
 package com.google.android.gms.ads;
 
 public class AdListener {
-    public void a() {
+    public void onAdLoaded() {
     }
 
-    public void c() {
+    public void onAdClosed() {
     }
 }

@@ -5,7 +5,7 @@ public class AdRequest {
 
     public static class Builder {
         /** Takes a test device id; the stand-in has no devices to register it with. */
-        public Builder b(String testDeviceId) {
+        public Builder addTestDevice(String testDeviceId) {
             return this;
         }
 

@@ -1,4 +1,4 @@
-// Stand-in for the ad SDK's interstitial: a() stands for an ad that is shown and closed at once.
+// Stand-in for the ad SDK's interstitial: show() stands for an ad that is shown and closed at once.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -24,8 +24,8 @@ public class InterstitialAd {
         this.listener = listener;
     }
 
-    /** Shows the loaded ad, which uses it up; the listener's c() follows on the main thread. */
-    public void a() {
+    /** Shows the loaded ad, which uses it up; the listener's onAdClosed() follows on the main thread. */
+    public void show() {
         if (!loaded) {
             return;
         }
@@ -34,7 +34,7 @@ public class InterstitialAd {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.c();
+                    listener.onAdClosed();
                 }
             }
         });
