@@ -39,12 +39,12 @@ public class ProgressView extends View {
     protected void onDraw(Canvas canvas) {
         paint.setColor(Color.WHITE);
         // The radius uses the width only, so the drawing assumes a square view.
-        canvas.drawCircle(1.0f * (getWidth()*1.0f) / 2, 1.0f * (getHeight()*1.0f) / 2, 1.0f * (getWidth()*1.0f) / 2 - padding, paint);
+        canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, getWidth() / 2f - padding, paint);
 
         paint.setColor(Color.BLACK);
         // The arc starts at 270°, the top, and sweeps clockwise. Progress 25 gives 90°, and 100
         // gives a full ring.
-        canvas.drawArc(arcBounds, 270, 1.0f * progress / 100 * 360, false, paint);
+        canvas.drawArc(arcBounds, 270, progress / 100f * 360, false, paint);
     }
 
     @Override

@@ -28,7 +28,6 @@ import com.norlevik.cropvideo.ffmpeg.exceptions.FfmpegException;
 import com.norlevik.cropvideo.ffmpeg.exceptions.StorageException;
 
 import java.io.File;
-import java.math.BigDecimal;
 import java.util.Scanner;
 import java.util.regex.Pattern;
 
@@ -74,7 +73,6 @@ public class SavingActivity extends AppCompatActivity {
                         // A zero duration, such as a "gap" under 1000 ms, skips progress updates.
                         if(durationSeconds != 0) {
                             int progressCount = (int) (((Integer.parseInt(matchArray[0]) * 3600) + (Integer.parseInt(matchArray[1]) * 60) + Float.parseFloat(matchArray[2])) / durationSeconds * 100);
-                            BigDecimal prog = new BigDecimal(progressCount).setScale(2, BigDecimal.ROUND_HALF_UP);
                             loadingView.setProgress(progressCount);
 
 
@@ -211,8 +209,8 @@ public class SavingActivity extends AppCompatActivity {
 
         progressLayout = findViewById(R.id.progress_view);
 
-        loadingView = (ProgressView) findViewById(R.id.freshDownloadView1);
-        messageView = (TextView) findViewById(R.id.tvMsg);
+        loadingView = findViewById(R.id.freshDownloadView1);
+        messageView = findViewById(R.id.tvMsg);
 
         sourcePath = getIntent().getStringExtra("videopath");
 
@@ -238,7 +236,7 @@ public class SavingActivity extends AppCompatActivity {
             return;
         }
 
-        boolean isSDPresent = android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
+        boolean isSDPresent = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 
         // Output goes to CroppingVideos on external storage when it is mounted, otherwise to the
         // app's files dir.
@@ -246,8 +244,7 @@ public class SavingActivity extends AppCompatActivity {
         File myDir = new File(file.getAbsolutePath() + "/CroppingVideos/");
         myDir.mkdirs();
 
-        Long tsLong = System.currentTimeMillis();
-        String ts = tsLong.toString();
+        long ts = System.currentTimeMillis();
 
         // The millisecond timestamp makes each file name distinct.
         String name = "Cropped_video"+ts+".mp4";
@@ -309,6 +306,6 @@ public class SavingActivity extends AppCompatActivity {
         // "-ss" before "-i" seeks the input. "-t" reads endTime as a length from that point, not
         // as an end position. "-y" overwrites an existing file, "+faststart" moves the index to
         // the file start, and "ultrafast" trades file size for speed.
-        return new String[]{"-y","-ss", startTime, "-i", sourcePath, "-t", endTime, "-vf", "" + cropSTR, "-c:v", "libx264", "-c:a", "aac", "-movflags", "+faststart", "-shortest", "-preset", "ultrafast", outputPath};
+        return new String[]{"-y","-ss", startTime, "-i", sourcePath, "-t", endTime, "-vf", cropSTR, "-c:v", "libx264", "-c:a", "aac", "-movflags", "+faststart", "-shortest", "-preset", "ultrafast", outputPath};
     }
 }
