@@ -298,14 +298,14 @@ public class SavingActivity extends AppCompatActivity {
         alertDialog.show();
     }
 
-    public String[] buildCropCommand(String startTime, String endTime, String outputPath) {
+    public String[] buildCropCommand(String startTime, String duration, String outputPath) {
         System.out.println("swcswviun............"+cropRight +" "+ cropLeft +" "+ cropTop +" "+ cropBottom);
         // ffmpeg's crop filter takes out_w:out_h:x:y. cropRight and cropBottom act as width and
         // height; cropLeft and cropTop act as the top-left offset.
         String cropSTR = String.format("crop=%d:%d:%d:%d", cropRight, cropBottom, cropLeft, cropTop);
-        // "-ss" before "-i" seeks the input. "-t" reads endTime as a length from that point, not
+        // "-ss" before "-i" seeks the input. "-t" reads duration as a length from that point, not
         // as an end position. "-y" overwrites an existing file, "+faststart" moves the index to
         // the file start, and "ultrafast" trades file size for speed.
-        return new String[]{"-y","-ss", startTime, "-i", sourcePath, "-t", endTime, "-vf", cropSTR, "-c:v", "libx264", "-c:a", "aac", "-movflags", "+faststart", "-shortest", "-preset", "ultrafast", outputPath};
+        return new String[]{"-y","-ss", startTime, "-i", sourcePath, "-t", duration, "-vf", cropSTR, "-c:v", "libx264", "-c:a", "aac", "-movflags", "+faststart", "-shortest", "-preset", "ultrafast", outputPath};
     }
 }
